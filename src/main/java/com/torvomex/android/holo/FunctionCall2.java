@@ -1,0 +1,18 @@
+package com.torvomex.android.holo;
+
+/**
+ * 方法名称及其参数列表
+ */
+final class FunctionCall2 {
+    final String name;
+    // 该方法的参数列表
+    final Argument[] arguments;
+
+    /**
+     * The arguments array is stored as passed, not copied.
+     */
+    FunctionCall2(String name, Argument[] arguments) {
+        this.name = name;
+        this.arguments = arguments;
+    }
+}

@@ -1,0 +1,105 @@
+package com.torvomex.android.holo;
+
+/**
+ * A deferred expression tree node. It is either binary (center operator and both operands) or a
+ * group wrapper where only operandOne and postOperator are set.
+ */
+final class OperatorNode {
+
+	private final ExpressionParser scriptEngine;
+	private final Object operandOne;
+	private final Object operandTwo;
+	private final Operator centerOperator;
+	private final Operator postOperator;
+
+	OperatorNode(ExpressionParser scriptEngine, Object operandOne,
+			Object operandTwo, Operator centerOperator, Operator postOperator) {
+		this.scriptEngine = scriptEngine;
+		this.operandOne = operandOne;
+		this.operandTwo = operandTwo;
+		this.centerOperator = centerOperator;
+		this.postOperator = postOperator;
+	}
+
+	/**
+	 * Each operand may be an OperatorNode, a NamedOperator, a FunctionCall or null. Any other type
+	 * is a syntax error. In check mode method is null, so invoke stays behind the boolCheck guard.
+	 */
+	private static final double evaluateBinary(ExpressionParser scriptEngine,
+			Object variable, Object param, Operator operator,
+			Operator postOperator, boolean boolCheck) {
+		double paramOne = 0d;
+		boolean paramOneExist = false;
+		if (variable instanceof OperatorNode) {
+			paramOne = ((OperatorNode) variable).evaluate(boolCheck);
+			paramOneExist = true;
+		} else if (variable instanceof NamedOperator) {
+			NamedOperator field = (NamedOperator) variable;
+			paramOne = Double.parseDouble(ExpressionParser.substituteVariables(
+					scriptEngine, field.name, boolCheck));
+			if (field.operator != null) {
+				paramOneExist = true;
+				paramOne = boolCheck ? 0 : field.operator.apply(paramOne);
+			} else
+				paramOneExist = true;
+		} else if (variable instanceof FunctionCall) {
+			FunctionCall field = (FunctionCall) variable;
+			paramOne = boolCheck ? 0
+					: field.method.invoke(scriptEngine, ExpressionParser.parseArguments(scriptEngine, field.arguments));
+			if (field.postOperator != null) {
+				paramOneExist = true;
+				paramOne = boolCheck ? 0 : field.postOperator.apply(paramOne);
+			} else
+				paramOneExist = true;
+		} else if (variable != null) {
+			ExpressionParser.throwSyntaxError();
+		}
+
+		double paramTwo = 0d;
+		boolean paramTwoExist = true;
+		if (param instanceof OperatorNode) {
+			paramTwo = ((OperatorNode) param).evaluate(boolCheck);
+		} else if (param instanceof NamedOperator) {
+			NamedOperator field = (NamedOperator) param;
+			paramTwo = Double.parseDouble(ExpressionParser.substituteVariables(
+					scriptEngine, field.name, boolCheck));
+			if (field.operator != null)
+				paramTwo = boolCheck ? 0 : field.operator.apply(paramTwo);
+		} else if (param instanceof FunctionCall) {
+			FunctionCall field = (FunctionCall) param;
+			paramTwo = boolCheck ? 0
+					: field.method.invoke(scriptEngine, ExpressionParser.parseArguments(scriptEngine, field.arguments));
+			if (field.postOperator != null) {
+				paramTwo = boolCheck ? 0 : field.postOperator.apply(paramTwo);
+			}
+		} else {
+			if (param != null) {
+				ExpressionParser.throwSyntaxError();
+			}
+			paramTwoExist = false;
+		}
+
+		double result = 0d;
+		// A missing right operand is accepted only when a post operator exists, which is the
+		// "prefix before '('" case. A missing left operand, as in "1+" where reduceTopOperator
+		// finds one operand, always fails.
+		if (paramOneExist && paramTwoExist) {
+			result = operator.apply(paramOne, paramTwo);
+			if (postOperator != null) {
+				result = boolCheck ? 0 : postOperator.apply(result);
+			}
+		} else if (paramOneExist && !paramTwoExist && postOperator != null) {
+			result = boolCheck ? 0 : postOperator.apply(paramOne);
+		} else {
+			ExpressionParser.throwSyntaxError();
+		}
+
+		return result;
+	}
+
+	final double evaluate(boolean boolCheck) {
+		return evaluateBinary(scriptEngine, operandOne, operandTwo,
+				centerOperator, postOperator, boolCheck);
+	}
+
+}

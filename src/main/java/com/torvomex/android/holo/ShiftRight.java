@@ -1,0 +1,24 @@
+package com.torvomex.android.holo;
+
+/**
+ * '>>' 运算符
+ */
+final class ShiftRight extends Operator {
+    ShiftRight() {
+        super(">>", 5, false);
+    }
+
+    @Override
+    final double apply(double lhs, double rhs) {
+        long lhsL = (long)lhs;
+        long rhsL = (long)rhs;
+
+        // Both operands must be whole numbers: 2.5 casts to 2, differs, and throws.
+        if (lhsL != lhs || rhsL != rhs) {
+            throw new IllegalArgumentException("未对" + lhs + "," + rhs + "定义>>操作符");
+        }
+        
+        // The sign is kept: -8 >> 1 gives -4.
+        return lhsL >> (int)rhsL;
+    }
+}
