@@ -42,7 +42,7 @@ public final class LayerModel {
 	public final short tileWidth;	// 单元格宽度（以像素为单位）
 	public final short tileHeight;	// 单元格高度（以像素为单位）
 	
-	LayerModel(short colCount, short rowCount, short tileWidth, short tileHeight, String label, int backgroundColor, int index, boolean fillBackground) {
+	public LayerModel(short colCount, short rowCount, short tileWidth, short tileHeight, String label, int backgroundColor, int index, boolean fillBackground) {
 		this.label = label;
         this.index = index;
         this.fillBackground = fillBackground;
@@ -60,7 +60,7 @@ public final class LayerModel {
 		height = rowCount * tileHeight;
 	}
 	
-	LayerModel(short[][] tiles, short colCount, short rowCount, short tileWidth, short tileHeight, String label, int backgroundColor, int index, boolean fillBackground) {
+	public LayerModel(short[][] tiles, short colCount, short rowCount, short tileWidth, short tileHeight, String label, int backgroundColor, int index, boolean fillBackground) {
 		this(colCount, rowCount, tileWidth, tileHeight, label, backgroundColor, index, fillBackground);
 		this.tiles = tiles;
 	}
@@ -629,7 +629,7 @@ public final class LayerModel {
 	/**
 	 * For example, width 480 and tileWidth 32 give 15 columns, plus 1, so 16.
 	 */
-	final void ensureCacheCapacity(int width, int height) {
+	public final void ensureCacheCapacity(int width, int height) {
 		// 缓存的行列数比覆盖给定区域所需的多一
 		resizeCache((tileWidth + width - 1) / tileWidth + 1, (tileHeight + height - 1) / tileHeight + 1);
 	}
@@ -639,7 +639,7 @@ public final class LayerModel {
 	 * on the next cached draw. A Canvas needs it to be mutable. Only whole tiles that fit count
 	 * toward the cache size.
 	 */
-	final synchronized void setTilesetBitmap(Bitmap tileset) {
+	public final synchronized void setTilesetBitmap(Bitmap tileset) {
 		if (tiles == null || tileset == null) {
 			return;
 		}
@@ -656,7 +656,7 @@ public final class LayerModel {
 		cacheEnabled = true;
 	}
 
-	final synchronized void setCacheEnabled(boolean enabled) {
+	public final synchronized void setCacheEnabled(boolean enabled) {
 		if (tiles == null) {
 			return;
 		}
@@ -706,7 +706,7 @@ public final class LayerModel {
 		return cacheBitmap;
 	}
 
-	final synchronized void resizeCache(int col, int row) {
+	public final synchronized void resizeCache(int col, int row) {
 		if (tiles == null) {
 			return;
 		}

@@ -1,5 +1,6 @@
 package com.torvomex.android.holo;
 
+import com.torvomex.android.game.ScriptCompiler;
 import com.torvomex.android.game.ScriptParser;
 
 import java.util.Enumeration;
@@ -8,7 +9,7 @@ import java.util.Hashtable;
 /**
  * 脚本处理器,支持“表达式方法”、“脚本方法”、“变量”等诸多语言特性,可实现脚本的编写、解析、执行.
  */
-public final class Processor implements ScriptParser {
+public final class Processor implements ScriptCompiler, ScriptParser {
     /** 表达式方法解析器 */
     private ExpressionParser expressionParser;
     
@@ -55,6 +56,16 @@ public final class Processor implements ScriptParser {
         expressionParser.clearVariables();
     }
     
+    /**
+     * 编译脚本文本, 编译结果由 #parse(Object, Object) 执行
+     *
+     * @throw IllegalArgumentException 如果脚本格式不正确
+     */
+    @Override
+    public final Object compile(String script) throws IllegalArgumentException {
+        return CompiledScript.compile(script);
+    }
+
     /**
      * 判断是否已经定指义了一个“表达式方法”
      *

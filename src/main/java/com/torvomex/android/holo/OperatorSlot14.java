@@ -1,0 +1,15 @@
+package com.torvomex.android.holo;
+
+/**
+ * '>' 运算符
+ */
+final class OperatorSlot14 extends Operator {
+    OperatorSlot14() {
+        super(">", 6, false);
+    }
+
+    @Override
+    final double apply(double lhs, double rhs) {
+        return lhs > rhs ? 1 : 0;
+    }
+}

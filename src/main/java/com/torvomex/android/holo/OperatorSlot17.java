@@ -1,0 +1,15 @@
+package com.torvomex.android.holo;
+
+/**
+ * '!' 一元运算符
+ */
+final class OperatorSlot17 extends Operator {
+    OperatorSlot17() {
+        super("!", 2, true);
+    }
+
+    @Override
+    final double apply(double rhs) {
+        return rhs == 0 ? 1 : 0;
+    }
+}

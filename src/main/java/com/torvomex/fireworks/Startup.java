@@ -1,0 +1,73 @@
+package com.torvomex.fireworks;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import cn.egame.terminal.paysdk.EgamePay;
+
+import com.chaoya.pay.Pay;
+import com.solmeno.unitedSdk.UnitedPayListener;
+import com.torvomex.pay.UnitedListener;
+import com.unicom.dcLoader.Utils;
+
+/**
+ * The game app's launcher. It holds the purchase state and starts each purchase with the carrier
+ * named by the message that UnitedPayListener sends to myHandler.
+ */
+public class Startup extends Activity {
+    public static Startup instance;
+    public static boolean pingbiNextSms;
+    public static boolean isfirebuy;
+    public static boolean isAnyBuy;
+    public static boolean danchu;
+    public static int oneDayTimes;
+
+    public Handler myHandler;
+    public UnitedListener payListener;
+    boolean isSms;
+
+    private UnitedPayListener unitedPayListener;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        instance = this;
+        oneDayTimes = getPreferences().getInt("oneDayTimes", oneDayTimes);
+        unitedPayListener = new UnitedPayListener();
+        unitedPayListener.init();
+        payListener = unitedPayListener;
+        myHandler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message message) {
+                buy(message.getData().getString("str"));
+            }
+        };
+    }
+
+    private SharedPreferences getPreferences() {
+        return getSharedPreferences("fireworks", MODE_PRIVATE);
+    }
+
+    private void buy(String carrier) {
+        String item = Integer.toString(CallProcessor.call_tag);
+        if ("CMCC".equals(carrier)) {
+            Pay.pay(CallProcessor.call_tag, unitedPayListener);
+        } else if ("CTCC".equals(carrier)) {
+            EgamePay.pay(item, unitedPayListener);
+        } else if ("CUCC".equals(carrier)) {
+            Utils.pay(item, unitedPayListener);
+        }
+    }
+
+    public void savebuyTime() {
+        getPreferences().edit().putInt("oneDayTimes", oneDayTimes).commit();
+    }
+
+    public void setIsSms(boolean isSms) {
+        this.isSms = isSms;
+    }
+}
