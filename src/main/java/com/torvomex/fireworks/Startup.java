@@ -36,7 +36,7 @@ public class Startup extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
-        oneDayTimes = getPreferences().getInt("oneDayTimes", oneDayTimes);
+        oneDayTimes = buyPreferences().getInt("oneDayTimes", oneDayTimes);
         unitedPayListener = new UnitedPayListener();
         unitedPayListener.init();
         payListener = unitedPayListener;
@@ -48,7 +48,7 @@ public class Startup extends Activity {
         };
     }
 
-    private SharedPreferences getPreferences() {
+    private SharedPreferences buyPreferences() {
         return getSharedPreferences("fireworks", MODE_PRIVATE);
     }
 
@@ -64,7 +64,7 @@ public class Startup extends Activity {
     }
 
     public void savebuyTime() {
-        getPreferences().edit().putInt("oneDayTimes", oneDayTimes).commit();
+        buyPreferences().edit().putInt("oneDayTimes", oneDayTimes).commit();
     }
 
     public void setIsSms(boolean isSms) {
