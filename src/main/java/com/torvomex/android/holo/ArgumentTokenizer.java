@@ -38,11 +38,21 @@ final class ArgumentTokenizer {
         int groupDepth = 0;
         String result = null;
         int length = text.length();
+        boolean quoted = false;
 
         while (current < length) {
             char ch = text.charAt(current);
 
-            if (ch == '(') {
+            // Text inside "..." is never a separator or a bracket.
+            if (quoted) {
+                if (ch == '\\') {
+                    current++;
+                } else if (ch == '"') {
+                    quoted = false;
+                }
+            } else if (ch == '"') {
+                quoted = true;
+            } else if (ch == '(') {
                 groupDepth++;
             } else if (ch == ')') {
                 groupDepth--;

@@ -465,7 +465,7 @@ public final class ExpressionParser {
 				prefixOperator = null;
 				position = lastPosition;
 				continue;
-			} else if (token.operator.unary && (lastWasOperator || position == 0)) {
+			} else if (token.operator.unary && !lastWasOperand) {
 				position = token.position + token.operator.symbol.length();
 				if (prefixOperator != null) {
 					throwSyntaxError();

@@ -459,7 +459,7 @@ public final class Assistant
         // The product test rejects a rate and denominator of different signs. A zero denominator
         // makes the remainder throw ArithmeticException. Rate 1 with denominator 4 is true for one
         // remainder out of four.
-        return (rate * denominator >= 0 && Math.abs(random.nextInt()) % denominator < Math.abs(rate));
+        return (rate * denominator >= 0 && Math.abs(random.nextInt() % denominator) < Math.abs(rate));
     }
 
     /**
@@ -494,14 +494,19 @@ public final class Assistant
         }
         // Subtracting a remainder in 0..(number2 - number1) from number2 keeps the result in
         // [number1, number2]. For 3 and 5 it yields 5, 4 or 3.
-        return (number2 - Math.abs(random.nextInt()) % (number2 - number1 + 1));
+        return (number2 - Math.abs(random.nextInt() % (number2 - number1 + 1)));
     }
 
     public static int getTriangleArea(int x1, int y1, int x2, int y2, int x3, int y3)
     {
         // The shoelace sum gives twice the signed area; abs and the shift by 1 halve it,
         // truncating. For (0,0), (4,0), (0,3) the result is 12 >> 1 = 6.
-        return (Math.abs(x1 * y2 + x2 * y3 + x3 * y1 - x2 * y1 - x3 * y2 - x1 * y3) >> 1);
+        return (doubledTriangleArea(x1, y1, x2, y2, x3, y3) >> 1);
+    }
+
+    private static int doubledTriangleArea(int x1, int y1, int x2, int y2, int x3, int y3)
+    {
+        return Math.abs(x1 * y2 + x2 * y3 + x3 * y1 - x2 * y1 - x3 * y2 - x1 * y3);
     }
 
     public static long hexStringToLong(String string) throws IllegalArgumentException
@@ -575,12 +580,12 @@ public final class Assistant
 
     public static boolean insideTriangle(int x, int y, int triangleX1, int triangleY1, int triangleX2, int triangleY2, int triangleX3, int triangleY3)
     {
-        int area = (getTriangleArea(x, y, triangleX1, triangleY1, triangleX2, triangleY2) +
-                    getTriangleArea(x, y, triangleX1, triangleY1, triangleX3, triangleY3) +
-                    getTriangleArea(x, y, triangleX2, triangleY2, triangleX3, triangleY3));
+        int area = (doubledTriangleArea(x, y, triangleX1, triangleY1, triangleX2, triangleY2) +
+                    doubledTriangleArea(x, y, triangleX1, triangleY1, triangleX3, triangleY3) +
+                    doubledTriangleArea(x, y, triangleX2, triangleY2, triangleX3, triangleY3));
         // A point is inside, or on an edge, when the three triangles it forms with the corners add
         // up to the whole area. A zero sum is rejected.
-        return (area > 0 && (area == getTriangleArea(triangleX1, triangleY1, triangleX2, triangleY2, triangleX3, triangleY3)));
+        return (area > 0 && (area == doubledTriangleArea(triangleX1, triangleY1, triangleX2, triangleY2, triangleX3, triangleY3)));
     }
 
     public static boolean overlap(int coordinateX1, int width1, int coordinateX2, int width2)
