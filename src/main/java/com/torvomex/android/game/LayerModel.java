@@ -302,11 +302,13 @@ public final class LayerModel {
 			canvas.drawColor(layer.backgroundColor);
 			
 			// Here right and bottom hold the left and top screen edge of the cached area, which
-			// spans cacheWidth by cacheHeight from there. The cache copy is clipped to that area.
+			// spans the cached layer columns and rows (colBegin..tileEndCol, rowBegin..tileEndRow)
+			// from there. The cache copy is clipped to that area, so cache slots past the layer's
+			// last column or row never show.
 			right = cacheOffsetX + tileBeginX;
 			bottom = cacheOffsetY + tileBeginY;
-			int tmpWidth = right + layer.cacheWidth;
-			int tmpHeight = bottom + layer.cacheHeight;
+			int tmpWidth = right + (tileEndCol - colBegin + 1) * layer.tileWidth;
+			int tmpHeight = bottom + (tileEndRow - rowBegin + 1) * layer.tileHeight;
 			
 			clipLeftSpace = right < clipX ? clipX - right : 0;
 			clipTopSpace = bottom < clipY ? clipY - bottom : 0;
@@ -538,8 +540,8 @@ public final class LayerModel {
 			
 			right = cacheOffsetX + tileBeginX;
 			bottom = cacheOffsetY + tileBeginY;
-			int tmpWidth = right + layer.cacheWidth;
-			int tmpHeight = bottom + layer.cacheHeight;
+			int tmpWidth = right + (tileEndCol - colBegin + 1) * layer.tileWidth;
+			int tmpHeight = bottom + (tileEndRow - rowBegin + 1) * layer.tileHeight;
 			
 			clipLeftSpace = right < clipX ? clipX - right : 0;
 			clipTopSpace = bottom < clipY ? clipY - bottom : 0;
