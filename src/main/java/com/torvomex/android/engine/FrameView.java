@@ -537,7 +537,7 @@ public class FrameView extends SurfaceView {
               case ROTATE_270 | FLIP_HORIZONTAL: {
                 scratchMatrix.setTranslate(
                     offsetX - (bitmapHeight - srcHeight - srcY) + bitmapHeight,
-                    bitmapWidth + (offsetY - srcX));
+                    bitmapWidth + (offsetY - (bitmapWidth - srcWidth - srcX)));
                 scratchMatrix.preScale(-1, 1);
                 scratchMatrix.preRotate(270);
                 canvas.clipRect(offsetX, offsetY, offsetX + srcHeight, offsetY + srcWidth,
