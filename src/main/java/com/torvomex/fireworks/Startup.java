@@ -11,7 +11,6 @@ import cn.egame.terminal.paysdk.EgamePay;
 
 import com.chaoya.pay.Pay;
 import com.solmeno.unitedSdk.UnitedPayListener;
-import com.torvomex.pay.UnitedListener;
 import com.unicom.dcLoader.Utils;
 
 /**
@@ -27,19 +26,16 @@ public class Startup extends Activity {
     public static int oneDayTimes;
 
     public Handler myHandler;
-    public UnitedListener payListener;
+    public UnitedPayListener payListener;
     boolean isSms;
-
-    private UnitedPayListener unitedPayListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
         oneDayTimes = buyPreferences().getInt("oneDayTimes", oneDayTimes);
-        unitedPayListener = new UnitedPayListener();
-        unitedPayListener.init();
-        payListener = unitedPayListener;
+        payListener = new UnitedPayListener();
+        payListener.init();
         myHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message message) {
@@ -55,11 +51,11 @@ public class Startup extends Activity {
     private void buy(String carrier) {
         String item = Integer.toString(CallProcessor.call_tag);
         if ("CMCC".equals(carrier)) {
-            Pay.pay(CallProcessor.call_tag, unitedPayListener);
+            Pay.pay(CallProcessor.call_tag, payListener);
         } else if ("CTCC".equals(carrier)) {
-            EgamePay.pay(item, unitedPayListener);
+            EgamePay.pay(item, payListener);
         } else if ("CUCC".equals(carrier)) {
-            Utils.pay(item, unitedPayListener);
+            Utils.pay(item, payListener);
         }
     }
 

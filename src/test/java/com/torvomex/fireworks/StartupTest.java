@@ -37,7 +37,7 @@ public class StartupTest {
         CallProcessor.m_id = CallProcessor.provider = CallProcessor.call_id = CallProcessor.call_tag = 0;
         CallProcessor.call_msg = null;
         startup = Robolectric.buildActivity(Startup.class).setup().get();
-        listener = (UnitedPayListener) startup.payListener;
+        listener = startup.payListener;
         looper = shadowOf(Looper.getMainLooper());
     }
 
