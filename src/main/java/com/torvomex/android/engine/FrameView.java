@@ -827,6 +827,7 @@ public class FrameView extends SurfaceView {
               loading = true;
             } else {
               // Trigger the ready() method synchronously.
+              loading = false;
               currentFrame.ready();
               readyCalled = true;
             }
@@ -836,6 +837,7 @@ public class FrameView extends SurfaceView {
         // Without initialization, the frame is treated as already loaded: init() and loading are
         // skipped and ready() is called now.
         currentFrame = frame;
+        loading = false;
         currentFrame.ready();
         readyCalled = true;
       }
@@ -921,6 +923,7 @@ public class FrameView extends SurfaceView {
         loadWarmedUp = false;
         loading = true;
       } else {
+        loading = false;
         currentFrame.ready();
       }
       if (workFrame != null) {

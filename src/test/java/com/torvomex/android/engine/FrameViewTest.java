@@ -205,6 +205,18 @@ public class FrameViewTest {
     }
 
     @Test
+    public void frameWithoutResourcesLeavesAnEarlierLoadingScreen() {
+        view.setCurrentFrame(new F(3));
+        passes(2);
+        F menu = new F(0);
+        view.setCurrentFrame(menu);
+        passes(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("ready", "update", "draw", "update", "draw"), menu.log);
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+    }
+
+    @Test
     public void surfaceChangeRereadsDisplaySize() {
         view.screenWidth = 0;
         view.screenHeight = 0;
