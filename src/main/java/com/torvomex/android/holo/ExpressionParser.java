@@ -125,7 +125,7 @@ public final class ExpressionParser {
 			// must stay behind the boolCheck guard.
 			double params = boolCheck ? 0
 					: field.method.invoke(scriptEngine,
-							parseArguments(scriptEngine, substituteVariables(scriptEngine, field.arguments, boolCheck)));
+							parseArguments(scriptEngine, field.arguments));
 			if (field.postOperator != null) {
 				retVal = boolCheck ? 0 : field.postOperator.apply(params);
 			} else

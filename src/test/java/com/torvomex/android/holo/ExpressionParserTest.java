@@ -62,6 +62,7 @@ public class ExpressionParserTest {
         assertEquals(2, p.eval("-[x]"), 0);
         fails("[y]+1");
         assertEquals(5, p.eval("abs([x]-3)"), 0);
+        assertEquals(p.eval("0+abs(-[x])"), p.eval("abs(-[x])"), 0);
         assertEquals(-5, p.eval("-abs(-5)"), 0);
         assertEquals(6, p.eval("max(1,abs(-2))*3"), 0);
         assertEquals(1, p.eval("min(1,2)"), 0);
