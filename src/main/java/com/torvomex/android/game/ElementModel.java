@@ -32,7 +32,16 @@ public final class ElementModel {
 
 	public final boolean visible(int x, int y, int clipX, int clipY, int clipWidth, int clipHeight) {
 		ActionFrameModel actionFrame = sequence.getActionFrame();
-		return actionFrame != null && actionFrame.getFrame().visible(x + actionFrame.frameX, y + actionFrame.frameY, clipX, clipY, clipWidth, clipHeight);
+		if (actionFrame == null) {
+			return false;
+		}
+		double scaleWidth = sequence.getScaleWidth(), scaleHeight = sequence.getScaleHeight();
+		if (scaleWidth == 0 && scaleHeight == 0) {
+			return actionFrame.getFrame().visible(x + actionFrame.frameX, y + actionFrame.frameY, clipX, clipY, clipWidth, clipHeight);
+		}
+		// Placed and sized as SequenceModel.drawActionFrame draws a scaled frame.
+		return actionFrame.getFrame().isVisibleScaled(x + (int) (actionFrame.frameX * scaleWidth), y + (int) (actionFrame.frameY * scaleHeight),
+				clipX, clipY, clipWidth, clipHeight, scaleWidth, scaleHeight);
 	}
 
 	public final void drawElement(Canvas canvas, int x, int y, int clipX, int clipY, int clipWidth, int clipHeight) {

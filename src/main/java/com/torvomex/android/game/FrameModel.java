@@ -377,7 +377,7 @@ public final class FrameModel {
    * Tests the scaled bounding box against the clip. Offset and size are truncated after scaling,
    * as in drawRegionsScaled.
    */
-  private boolean isVisibleScaled(int x, int y, int clipX, int clipY, int clipWidth, int clipHeight, double scaleWidth, double scaleHeight) {
+  boolean isVisibleScaled(int x, int y, int clipX, int clipY, int clipWidth, int clipHeight, double scaleWidth, double scaleHeight) {
     return parts.length > 0
         && Assistant.overlap(x + (int) (offsetX * scaleWidth), (int) (width * scaleWidth), clipX, clipWidth)
         && Assistant.overlap(y + (int) (offsetY * scaleHeight), (int) (height * scaleHeight), clipY, clipHeight);

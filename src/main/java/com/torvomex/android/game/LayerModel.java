@@ -147,7 +147,7 @@ public final class LayerModel {
 		int cacheOffsetX, cacheOffsetY;
 		
 		// Nothing of the layer overlaps the clip, so the canvas is left untouched.
-		if (rowEnd < 0 || colEnd < 0 || rowBegin >= layer.rowCount || colBegin >= layer.colCount) {
+		if (rowEnd < 0 || colEnd < 0 || clipRight <= offsetX || clipBottom <= offsetY || rowBegin >= layer.rowCount || colBegin >= layer.colCount) {
 			return;
 		}
 		
@@ -398,7 +398,7 @@ public final class LayerModel {
 		
 		int cacheOffsetX, cacheOffsetY;
 		
-		if (rowEnd < 0 || colEnd < 0 || rowBegin >= layer.rowCount || colBegin >= layer.colCount) {
+		if (rowEnd < 0 || colEnd < 0 || clipRight <= offsetX || clipBottom <= offsetY || rowBegin >= layer.rowCount || colBegin >= layer.colCount) {
 			return;
 		}
 		

@@ -36,6 +36,14 @@ public class LayerModelTest {
         return Bitmap.createBitmap(p, 12, 8, Bitmap.Config.ARGB_8888);
     }
 
+    static Bitmap[] tiles(Bitmap set) {
+        Bitmap[] tiles = new Bitmap[6];
+        for (int i = 0; i < 6; i++) {
+            tiles[i] = Bitmap.createBitmap(set, i % 3 * 4, i / 3 * 4, 4, 4);
+        }
+        return tiles;
+    }
+
     static int[] px(LayerModel l, Draw d, int x, int y) {
         Bitmap b = Bitmap.createBitmap(24, 20, Bitmap.Config.ARGB_8888);
         d.run(l, new Canvas(b), x, y);
@@ -73,10 +81,7 @@ public class LayerModelTest {
     @Test
     public void tilesFromABitmapArrayMatchWithTheCacheWhileScrolling() {
         Bitmap set = tileset();
-        Bitmap[] tiles = new Bitmap[6];
-        for (int i = 0; i < 6; i++) {
-            tiles[i] = Bitmap.createBitmap(set, i % 3 * 4, i / 3 * 4, 4, 4);
-        }
+        Bitmap[] tiles = tiles(set);
         for (boolean clip : new boolean[] {true, false}) {
             Draw d = (l, c, x, y) -> l.drawTiles(c, tiles, x, y, 2, 2, 14, 10, clip);
             for (int i = 0; i < OFFSETS.length; i += 2) {
@@ -88,6 +93,17 @@ public class LayerModelTest {
             scroll(l, d);
             l.resizeCache(2, 2);
             scroll(l, d);
+        }
+    }
+
+    @Test
+    public void aLayerJustRightOfOrBelowTheClipDrawsNothing() {
+        Bitmap set = tileset();
+        Bitmap[] tiles = tiles(set);
+        for (Draw d : new Draw[] {(l, c, x, y) -> l.drawTiles(c, set, x, y, 2, 2, 14, 10),
+                (l, c, x, y) -> l.drawTiles(c, tiles, x, y, 2, 2, 14, 10, true)}) {
+            assertArrayEquals(new int[480], px(layer(), d, 17, 0));
+            assertArrayEquals(new int[480], px(layer(), d, 0, 13));
         }
     }
 
@@ -112,5 +128,19 @@ public class LayerModelTest {
         l.updateElements();
         assertEquals(1, l.getElementCount());
         assertTrue(l.containsElement(r));
+    }
+
+    @Test
+    public void aScaledElementIsDrawnWhereItsScaledFrameMeetsTheClip() throws Exception {
+        SequenceModel run = AnimationModelTest.load(null).getSequence("run");
+        run.setScale(2, 2);
+        LayerModel l = new LayerModel((short) 8, (short) 6, (short) 4, (short) 4, "e", 0, 0, false);
+        l.addElement(new ElementModel(run, 0, 0));
+        Bitmap green = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        green.eraseColor(GREEN);
+        l.setElementBitmap(new Bitmap[] {Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888), green});
+        Bitmap b = Bitmap.createBitmap(30, 50, Bitmap.Config.ARGB_8888);
+        l.drawElements(new Canvas(b), 0, 0, 16, 30, 10, 16);
+        assertEquals(GREEN, b.getPixel(21, 41));
     }
 }
