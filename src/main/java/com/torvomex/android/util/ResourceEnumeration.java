@@ -133,8 +133,8 @@ public final class ResourceEnumeration
             {
                 // The name is stored behind readUTF's 2-byte unsigned length prefix, so it can be
                 // skipped without decoding.
-                stream.skip(stream.readUnsignedShort()/*read the length of file name*/);
-                stream.skip(stream.readInt()/*read the length of resource data*/);
+                stream.skipBytes(stream.readUnsignedShort()/*read the length of file name*/);
+                stream.skipBytes(stream.readInt()/*read the length of resource data*/);
                 if (currentIndex + 1 < size)
                 {
                     currentIndex++;

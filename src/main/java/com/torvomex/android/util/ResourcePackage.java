@@ -106,7 +106,7 @@ public final class ResourcePackage {
                     break;
                 } else {
                     // Skipping the data leaves the stream at the next entry's name.
-                    dis.skip(dis.readInt());
+                    dis.skipBytes(dis.readInt());
                 }
             }
 
@@ -151,8 +151,8 @@ public final class ResourcePackage {
                 } else {
                     // A name is skipped by its 2-byte length prefix, then its data by the 4-byte
                     // length, without decoding the name.
-                    dis.skip(dis.readUnsignedShort());
-                    dis.skip(dis.readInt());
+                    dis.skipBytes(dis.readUnsignedShort());
+                    dis.skipBytes(dis.readInt());
                 }
             }
 
@@ -190,8 +190,8 @@ public final class ResourcePackage {
                     name = dis.readUTF();
                     break;
                 } else {
-                    dis.skip(dis.readUnsignedShort());
-                    dis.skip(dis.readInt());
+                    dis.skipBytes(dis.readUnsignedShort());
+                    dis.skipBytes(dis.readInt());
                 }
             }
 
@@ -262,7 +262,7 @@ public final class ResourcePackage {
                     return i;
                 }
 
-                dis.skip(dis.readInt());
+                dis.skipBytes(dis.readInt());
             }
 
             // 没有找到

@@ -92,6 +92,19 @@ public class PackagesTest {
     }
 
     @Test
+    public void shortSkipsStillReachLaterFiles() throws IOException {
+        // A BufferedInputStream skips no further than what its buffer holds.
+        assertArrayEquals(NINE, ResourcePackage.getData(new BufferedInputStream(in(abc()), 16), "c"));
+        assertEquals("C", ResourcePackage.getFileAt(new BufferedInputStream(in(abc()), 16), 2).name);
+        assertEquals("C", ResourcePackage.getNameAt(new BufferedInputStream(in(abc()), 16), 2));
+        assertEquals(2, ResourcePackage.indexOf(new BufferedInputStream(in(abc()), 16), "c"));
+        ResourceEnumeration e = ResourcePackage.getResourceEnumeration(new BufferedInputStream(in(abc()), 16));
+        e.skipNextResourceFile();
+        e.skipNextResourceFile();
+        assertEquals("C", e.nextResourceFile().name);
+    }
+
+    @Test
     public void badOrTruncatedPackageIsRefused() throws IOException {
         byte[] bad = pack(8, "a", new byte[1]);
         assertThrows(IllegalArgumentException.class, () -> ResourcePackage.getAll(in(bad)));
