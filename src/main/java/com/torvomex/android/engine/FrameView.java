@@ -291,8 +291,8 @@ public class FrameView extends SurfaceView {
           debug(e, "FrameView.render", 0);
         }
       }
-      surfaceHolder.unlockCanvasAndPost(canvas);
       canvas.restoreToCount(savedState);
+      surfaceHolder.unlockCanvasAndPost(canvas);
     }
   }
 

@@ -10,7 +10,7 @@ final class GameLoop implements Runnable {
    * INSTANCE
    ********************************************************************************************/
 
-  private boolean running;
+  private volatile boolean running;
 
   final FrameView view;
 

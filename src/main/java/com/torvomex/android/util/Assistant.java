@@ -526,7 +526,12 @@ public final class Assistant
         {
             // Digits are read from the rightmost one, each shifted 4 bits further. "0x1F" gives 15
             // + (1 << 4) = 31.
-            value += (long)Character.digit(string.charAt(i), 0x10) << (offset << 2);
+            int digit = Character.digit(string.charAt(i), 0x10);
+            if (digit < 0)
+            {
+                throw new IllegalArgumentException();
+            }
+            value += (long)digit << (offset << 2);
         }
         return value;
     }

@@ -49,10 +49,11 @@ public class Book
         if (reference instanceof Book)
         {
             Book book = (Book)reference;
+            // When no line fits, pageCount is 0 and lines is null, so equal counts null both.
             if (linesPerPage == book.linesPerPage && pageCount == book.pageCount &&
-                lines.size() == book.lines.size())
+                (lines == null || lines.size() == book.lines.size()))
             {
-                for (int i = 0; i < lines.size(); i++)
+                for (int i = 0; lines != null && i < lines.size(); i++)
                 {
                     if (!((String)lines.get(i)).equals(book.lines.get(i)))
                     {

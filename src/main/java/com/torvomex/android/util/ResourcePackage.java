@@ -323,6 +323,16 @@ public final class ResourcePackage {
         return true;
     }
 
+    @Override
+    public final int hashCode() {
+        // Names in order, as equals compares them; equal packages have equal names.
+        int hash = files.length;
+        for (int i = 0; i < files.length; i++) {
+            hash = 31 * hash + files[i].name.hashCode();
+        }
+        return hash;
+    }
+
     /**
      * 返回这个包中的所有资源文件，并返回一个 <code>ResourceFile</code> 数组。
      */
