@@ -3,7 +3,7 @@ package com.torvomex.android.holo;
 import java.util.ArrayList;
 
 /**
- * 编译好的脚本. Each statement is a FunctionCall2 (a script method call), a NamedScript (a while
+ * 编译好的脚本. Each statement is a ScriptMethodCall, a NamedScript (a while
  * loop, named by its condition), a NamedScript[] (an if chain, each part named by its condition
  * and the else part by null), or a marker: Sentinel for break, Placeholder for continue and
  * Singleton for return.
@@ -33,8 +33,8 @@ final class CompiledScript {
             Object statement = script.statements[i];
             Object end = null;
 
-            if (statement instanceof FunctionCall2) {
-                FunctionCall2 call = (FunctionCall2)statement;
+            if (statement instanceof ScriptMethodCall) {
+                ScriptMethodCall call = (ScriptMethodCall)statement;
                 // Looked up now, so a method added after compiling is found and an unknown one
                 // throws here.
                 processor.getScriptMethod(call.name).invoke(processor, call.arguments, callback);
@@ -227,7 +227,7 @@ final class CompiledScript {
                     throwScriptError("无法识别的语句");
                 }
                 index = closingParen(text, open);
-                statements.add(new FunctionCall2(word, arguments(text.substring(open + 1, index - 1))));
+                statements.add(new ScriptMethodCall(word, arguments(text.substring(open + 1, index - 1))));
                 index = expect(text, index, ';');
             }
         }

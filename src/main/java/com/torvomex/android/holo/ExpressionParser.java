@@ -46,10 +46,10 @@ public final class ExpressionParser {
 		OPERATORS[11] = new LessOrEqual();
 		OPERATORS[12] = new LessThan();
 		OPERATORS[13] = new GreaterEqualOperator();
-		OPERATORS[14] = new OperatorSlot14();
+		OPERATORS[14] = new GreaterThan();
 		OPERATORS[15] = new LogicalAndOperator();
 		OPERATORS[16] = new LogicalOr();
-		OPERATORS[17] = new OperatorSlot17();
+		OPERATORS[17] = new LogicalNot();
 		OPERATORS[18] = new Modulo();
 		OPERATORS[19] = new BitwiseAnd();
 		OPERATORS[20] = new Xor();

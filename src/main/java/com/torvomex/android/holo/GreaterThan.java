@@ -3,8 +3,8 @@ package com.torvomex.android.holo;
 /**
  * '>' 运算符
  */
-final class OperatorSlot14 extends Operator {
-    OperatorSlot14() {
+final class GreaterThan extends Operator {
+    GreaterThan() {
         super(">", 6, false);
     }
 

@@ -3,7 +3,7 @@ package com.torvomex.android.holo;
 /**
  * 方法名称及其参数列表
  */
-final class FunctionCall2 {
+final class ScriptMethodCall {
     final String name;
     // 该方法的参数列表
     final Argument[] arguments;
@@ -11,7 +11,7 @@ final class FunctionCall2 {
     /**
      * The arguments array is stored as passed, not copied.
      */
-    FunctionCall2(String name, Argument[] arguments) {
+    ScriptMethodCall(String name, Argument[] arguments) {
         this.name = name;
         this.arguments = arguments;
     }

@@ -3,8 +3,8 @@ package com.torvomex.android.holo;
 /**
  * '!' 一元运算符
  */
-final class OperatorSlot17 extends Operator {
-    OperatorSlot17() {
+final class LogicalNot extends Operator {
+    LogicalNot() {
         super("!", 2, true);
     }
 
