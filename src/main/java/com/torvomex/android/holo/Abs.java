@@ -8,7 +8,7 @@ public final class Abs implements ExpressionMethod {
     public final String getName() {return "abs";}
 
     @Override
-    public final double invoke(ExpressionParser holoEngine, Argument[] arguments)
+    public final double invoke(ExpressionParser parser, Argument[] arguments)
     throws IllegalArgumentException {
         switch (arguments.length) {
         case 1: // abs(n)

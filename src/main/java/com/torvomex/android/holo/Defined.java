@@ -8,12 +8,12 @@ public final class Defined implements ExpressionMethod {
     public final String getName() {return "defined";}
 
     @Override
-    public final double invoke(ExpressionParser holoEngine, Argument[] arguments)
+    public final double invoke(ExpressionParser parser, Argument[] arguments)
     throws IllegalArgumentException {
         switch (arguments.length) {
         case 1: // defined(String name)
             if (arguments[0].isString) {
-                return holoEngine.definedVariable(arguments[0].value) ? 1 : 0;
+                return parser.definedVariable(arguments[0].value) ? 1 : 0;
             }
             else {
                 throw new IllegalArgumentException("defined(String name)方法参数类型不正确");

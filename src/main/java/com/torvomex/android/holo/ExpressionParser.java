@@ -77,9 +77,9 @@ public final class ExpressionParser {
 	 * but has its own stacks, so evaluating an argument never clears or mixes with the caller's
 	 * stacks.
 	 */
-	private ExpressionParser(ExpressionParser scriptEngine) {
-		this.methods = scriptEngine.methods;
-		this.variables = scriptEngine.variables;
+	private ExpressionParser(ExpressionParser parser) {
+		this.methods = parser.methods;
+		this.variables = parser.variables;
 
 		this.operandStack = new Stack();
 		this.operatorStack = new Stack();
@@ -88,33 +88,33 @@ public final class ExpressionParser {
 	/**
 	 * 执行表达式
 	 * 
-	 * @param scriptEngine
+	 * @param parser
 	 *            Expression执行对象
 	 * 
 	 * @return 计算结果
 	 * 
 	 * @throws IllegalArgumentException
 	 */
-	private static final double evaluateStack(ExpressionParser scriptEngine,
+	private static final double evaluateStack(ExpressionParser parser,
 			boolean boolCheck) {
 		double retVal = 0d;
 
-		while (scriptEngine.operatorStack.size() > 0) {
-			reduceTopOperator(scriptEngine);
+		while (parser.operatorStack.size() > 0) {
+			reduceTopOperator(parser);
 		}
 
 		// Exactly one operand must remain after all reductions. For example, "()" leaves none and
 		// fails here.
-		if (scriptEngine.operandStack.size() != 1) {
+		if (parser.operandStack.size() != 1) {
 			throwSyntaxError();
 		}
 
-		Object variable = scriptEngine.operandStack.pop();
+		Object variable = parser.operandStack.pop();
 		if (variable instanceof OperatorNode) {
 			retVal = ((OperatorNode) variable).evaluate(boolCheck);
 		} else if (variable instanceof NamedOperator) {
 			NamedOperator operation = (NamedOperator) variable;
-			double params = Double.parseDouble(substituteVariables(scriptEngine, operation.name, boolCheck));
+			double params = Double.parseDouble(substituteVariables(parser, operation.name, boolCheck));
 			if (operation.operator != null) {
 				retVal = boolCheck ? 0 : operation.operator.apply(params);
 			} else
@@ -124,8 +124,8 @@ public final class ExpressionParser {
 			// In check mode method is null because parseFunctionCall skips the lookup, so invoke
 			// must stay behind the boolCheck guard.
 			double params = boolCheck ? 0
-					: field.method.invoke(scriptEngine,
-							parseArguments(scriptEngine, field.arguments));
+					: field.method.invoke(parser,
+							parseArguments(parser, field.arguments));
 			if (field.postOperator != null) {
 				retVal = boolCheck ? 0 : field.postOperator.apply(params);
 			} else
@@ -139,7 +139,7 @@ public final class ExpressionParser {
 	/**
 	 * 推入操作符
 	 * 
-	 * @param scriptEngine
+	 * @param parser
 	 *            Expression执行对象
 	 * @param position
 	 *            操作符位置
@@ -150,31 +150,31 @@ public final class ExpressionParser {
 	 * 
 	 * @return 下次解析的起始位置
 	 */
-	private static int pushOperator(ExpressionParser scriptEngine, int position, Operator operator,
+	private static int pushOperator(ExpressionParser parser, int position, Operator operator,
 			Operator prefixOperator) {
 		// A prefix operator written before '(' rides on the paren entry and is applied to the
 		// whole group when the matching ')' arrives.
 		if (operator instanceof OpenParen) {
-			scriptEngine.operatorStack.push(new OperatorEntry(operator, prefixOperator));
+			parser.operatorStack.push(new OperatorEntry(operator, prefixOperator));
 		} else if (operator instanceof CloseParen) {
 			OperatorEntry operatorEntry;
-			int opSize = scriptEngine.operatorStack.size();
+			int opSize = parser.operatorStack.size();
 			if (opSize > 0) {
-				operatorEntry = (OperatorEntry) scriptEngine.operatorStack.peek();
+				operatorEntry = (OperatorEntry) parser.operatorStack.peek();
 			} else {
 				operatorEntry = null;
 			}
 
 			while (operatorEntry != null && !(operatorEntry.operator instanceof OpenParen)) {
-				reduceTopOperator(scriptEngine);
-				opSize = scriptEngine.operatorStack.size();
-				operatorEntry = opSize > 0 ? (OperatorEntry) scriptEngine.operatorStack.peek() : null;
+				reduceTopOperator(parser);
+				opSize = parser.operatorStack.size();
+				operatorEntry = opSize > 0 ? (OperatorEntry) parser.operatorStack.peek() : null;
 			}
 
 			// A ')' with no matching '(' on the stack.
-			if (scriptEngine.operatorStack.isEmpty())
+			if (parser.operatorStack.isEmpty())
 				throwSyntaxError();
-			operatorEntry = (OperatorEntry) scriptEngine.operatorStack.pop();
+			operatorEntry = (OperatorEntry) parser.operatorStack.pop();
 			if (!(operatorEntry.operator instanceof OpenParen)) {
 				throwSyntaxError();
 			}
@@ -182,24 +182,24 @@ public final class ExpressionParser {
 			if (operatorEntry.trailingOperator != null) {
 				// This node has no center operator. OperatorNode applies the trailing operator to
 				// the group's single value.
-				scriptEngine.operandStack.push(new OperatorNode(scriptEngine,
-						scriptEngine.operandStack.pop(), null, null, operatorEntry.trailingOperator));
+				parser.operandStack.push(new OperatorNode(parser,
+						parser.operandStack.pop(), null, null, operatorEntry.trailingOperator));
 			}
 		} else {
-			int opSize = scriptEngine.operatorStack.size();
+			int opSize = parser.operatorStack.size();
 			if (opSize > 0) {
-				OperatorEntry operatorEntry = (OperatorEntry) scriptEngine.operatorStack.peek();
+				OperatorEntry operatorEntry = (OperatorEntry) parser.operatorStack.peek();
 				// A lower precedence number binds tighter, and "<=" reduces equal precedence
 				// first, so operators group from the left: "a>=b>=c" is (a>=b)>=c.
 				while (operatorEntry != null && operatorEntry.operator.precedence <= operator.precedence) {
-					reduceTopOperator(scriptEngine);
+					reduceTopOperator(parser);
 
-					opSize = scriptEngine.operatorStack.size();
-					operatorEntry = opSize > 0 ? (OperatorEntry) scriptEngine.operatorStack.peek() : null;
+					opSize = parser.operatorStack.size();
+					operatorEntry = opSize > 0 ? (OperatorEntry) parser.operatorStack.peek() : null;
 				}
 			}
 
-			scriptEngine.operatorStack.push(new OperatorEntry(operator, prefixOperator));
+			parser.operatorStack.push(new OperatorEntry(operator, prefixOperator));
 		}
 
 		// Returns the index just past the symbol, e.g. 3 for ">=" found at 1.
@@ -264,7 +264,7 @@ public final class ExpressionParser {
 	}
 
 	// openIndex 为函数调用的左括号位置 从其右边开始寻找与之匹配的右括号
-	private static Token parseFunctionCall(ExpressionParser scriptEngine, String expression,
+	private static Token parseFunctionCall(ExpressionParser parser, String expression,
 			int openIndex, boolean boolCheck) {
 		// Starts at 1 for the '(' at openIndex and stops on its matching ')'. In "f(g(1),2)" that
 		// is the last ')'.
@@ -287,16 +287,16 @@ public final class ExpressionParser {
 		}
 		// The operand just before '(' is the function name. Its prefix operator becomes the call's
 		// post operator, applied to the result.
-		NamedOperator operation = (NamedOperator) scriptEngine.operandStack.pop();
+		NamedOperator operation = (NamedOperator) parser.operandStack.pop();
 
 		validateName(operation.name);
 		// Check mode skips the lookup, so an undefined function still passes isValid.
 		ExpressionMethod method = boolCheck ? null
-				: scriptEngine.getMethod(operation.name);
+				: parser.getMethod(operation.name);
 
 		// The argument text is kept raw. It is split and evaluated only when the call is
 		// evaluated.
-		scriptEngine.operandStack.push(new FunctionCall(method, expression.substring(openIndex + 1, resultIndex)
+		parser.operandStack.push(new FunctionCall(method, expression.substring(openIndex + 1, resultIndex)
 				.trim(), operation.operator));
 		return retVal;
 	}
@@ -326,7 +326,7 @@ public final class ExpressionParser {
 	}
 
 	// Substitute all variables with actual values
-	static String substituteVariables(ExpressionParser scriptEngine,
+	static String substituteVariables(ExpressionParser parser,
 			String expression, boolean boolCheck) {
 		// Replaces each "[name]" with the variable's text, so "[x]" with x = 2 becomes "2.0".
 		// replace swaps every copy of the same "[name]" at once. In check mode each reference
@@ -345,7 +345,7 @@ public final class ExpressionParser {
 				String key = retValue.substring(index + "[".length(), end);
 				validateName(key);
 				retValue = retValue.replace(retValue.substring(index, end + "]".length()),
-						boolCheck ? "0" : scriptEngine.getVariableValue(key));
+						boolCheck ? "0" : parser.getVariableValue(key));
 			}
 			index = retValue.indexOf("[");
 		}
@@ -360,16 +360,16 @@ public final class ExpressionParser {
 		throw new IllegalArgumentException("表达式错误");
 	}
 
-	private static void reduceTopOperator(ExpressionParser scriptEngine) {
+	private static void reduceTopOperator(ExpressionParser parser) {
 		// Pop the operator and operands off the stack
-		Object operandTwo = scriptEngine.operandStack.size() > 0 ? scriptEngine.operandStack
+		Object operandTwo = parser.operandStack.size() > 0 ? parser.operandStack
 				.pop() : null;
-		Object operandOne = scriptEngine.operandStack.size() > 0 ? scriptEngine.operandStack
+		Object operandOne = parser.operandStack.size() > 0 ? parser.operandStack
 				.pop() : null;
-		OperatorEntry operatorEntry = (OperatorEntry) scriptEngine.operatorStack.pop();
+		OperatorEntry operatorEntry = (OperatorEntry) parser.operatorStack.pop();
 
 		// Push the combinator on the operandStack stack
-		scriptEngine.operandStack.push(new OperatorNode(scriptEngine, operandOne, operandTwo,
+		parser.operandStack.push(new OperatorNode(parser, operandOne, operandTwo,
 				operatorEntry.operator, null));
 	}
 
@@ -389,7 +389,7 @@ public final class ExpressionParser {
 				&& expression.charAt(expression.length() - 1) == '"';
 	}
 
-	static Argument[] parseArguments(ExpressionParser scriptEngine, String expression) {
+	static Argument[] parseArguments(ExpressionParser parser, String expression) {
 		Argument[] arguments;
 		if (expression.length() > 0) {
 			ArgumentTokenizer tokenizer = new ArgumentTokenizer(expression);
@@ -402,7 +402,7 @@ public final class ExpressionParser {
 					// Each non-literal argument is evaluated by its own nested parser, and the
 					// result is passed on as Double.toString text.
 					argList.add(new Argument(Double.toString(new ExpressionParser(
-							scriptEngine).eval(nextArgument))));
+							parser).eval(nextArgument))));
 				}
 			}
 			arguments = new Argument[argList.size()];
@@ -419,14 +419,14 @@ public final class ExpressionParser {
 	/**
 	 * 解析表达式
 	 * 
-	 * @param scriptEngine
+	 * @param parser
 	 *            Expression执行对象
 	 * @param expression
 	 *            表达式
 	 * @param boolCheck
 	 *            是否为检测专用
 	 */
-	private static void parseExpression(ExpressionParser scriptEngine, String expression,
+	private static void parseExpression(ExpressionParser parser, String expression,
 			boolean boolCheck) {
 		// 保存表达式字符串的长度
 		int expressionLen = expression.length();
@@ -453,13 +453,13 @@ public final class ExpressionParser {
 			// Is there an operand between this token and the last?
 			if (token == null) {
 				lastPosition = pushOperand(expression, position, -1,
-						scriptEngine.operandStack, prefixOperator);
+						parser.operandStack, prefixOperator);
 				break;
 			}
 
 			if (token.position > position) {
 				lastPosition = pushOperand(expression, position, token.position,
-						scriptEngine.operandStack, prefixOperator);
+						parser.operandStack, prefixOperator);
 				lastWasOperand = true;
 				lastWasOperator = false;
 				prefixOperator = null;
@@ -478,7 +478,7 @@ public final class ExpressionParser {
 				// Is this a function call?
 				if (lastWasOperand && token.operator instanceof OpenParen) {
 					// Function call
-					token = parseFunctionCall(scriptEngine, expression, token.position,
+					token = parseFunctionCall(parser, expression, token.position,
 							boolCheck);
 					// After a call, parsing resumes past its matching ')', so "max(1,2)*3"
 					// continues at '*'.
@@ -502,7 +502,7 @@ public final class ExpressionParser {
 				}
 
 				// Push the operator onto the stack
-				lastPosition = pushOperator(scriptEngine, token.position, token.operator,
+				lastPosition = pushOperator(parser, token.position, token.operator,
 						prefixOperator);
 				prefixOperator = null;
 				position = lastPosition;

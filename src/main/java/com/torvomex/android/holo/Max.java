@@ -8,7 +8,7 @@ public final class Max implements ExpressionMethod {
 	}
 
 	@Override
-	public final double invoke(ExpressionParser scriptEngine, Argument[] arguments)
+	public final double invoke(ExpressionParser parser, Argument[] arguments)
 			throws IllegalArgumentException {
 		// Exactly two numeric arguments are required, and string literals are rejected. Values
 		// arrive as text, so each is parsed with Double.parseDouble.

@@ -6,15 +6,15 @@ package com.torvomex.android.holo;
  */
 final class OperatorNode {
 
-	private final ExpressionParser scriptEngine;
+	private final ExpressionParser parser;
 	private final Object operandOne;
 	private final Object operandTwo;
 	private final Operator centerOperator;
 	private final Operator postOperator;
 
-	OperatorNode(ExpressionParser scriptEngine, Object operandOne,
+	OperatorNode(ExpressionParser parser, Object operandOne,
 			Object operandTwo, Operator centerOperator, Operator postOperator) {
-		this.scriptEngine = scriptEngine;
+		this.parser = parser;
 		this.operandOne = operandOne;
 		this.operandTwo = operandTwo;
 		this.centerOperator = centerOperator;
@@ -25,7 +25,7 @@ final class OperatorNode {
 	 * Each operand may be an OperatorNode, a NamedOperator, a FunctionCall or null. Any other type
 	 * is a syntax error. In check mode method is null, so invoke stays behind the boolCheck guard.
 	 */
-	private static final double evaluateBinary(ExpressionParser scriptEngine,
+	private static final double evaluateBinary(ExpressionParser parser,
 			Object variable, Object param, Operator operator,
 			Operator postOperator, boolean boolCheck) {
 		double paramOne = 0d;
@@ -36,7 +36,7 @@ final class OperatorNode {
 		} else if (variable instanceof NamedOperator) {
 			NamedOperator field = (NamedOperator) variable;
 			paramOne = Double.parseDouble(ExpressionParser.substituteVariables(
-					scriptEngine, field.name, boolCheck));
+					parser, field.name, boolCheck));
 			if (field.operator != null) {
 				paramOneExist = true;
 				paramOne = boolCheck ? 0 : field.operator.apply(paramOne);
@@ -45,7 +45,7 @@ final class OperatorNode {
 		} else if (variable instanceof FunctionCall) {
 			FunctionCall field = (FunctionCall) variable;
 			paramOne = boolCheck ? 0
-					: field.method.invoke(scriptEngine, ExpressionParser.parseArguments(scriptEngine, field.arguments));
+					: field.method.invoke(parser, ExpressionParser.parseArguments(parser, field.arguments));
 			if (field.postOperator != null) {
 				paramOneExist = true;
 				paramOne = boolCheck ? 0 : field.postOperator.apply(paramOne);
@@ -62,13 +62,13 @@ final class OperatorNode {
 		} else if (param instanceof NamedOperator) {
 			NamedOperator field = (NamedOperator) param;
 			paramTwo = Double.parseDouble(ExpressionParser.substituteVariables(
-					scriptEngine, field.name, boolCheck));
+					parser, field.name, boolCheck));
 			if (field.operator != null)
 				paramTwo = boolCheck ? 0 : field.operator.apply(paramTwo);
 		} else if (param instanceof FunctionCall) {
 			FunctionCall field = (FunctionCall) param;
 			paramTwo = boolCheck ? 0
-					: field.method.invoke(scriptEngine, ExpressionParser.parseArguments(scriptEngine, field.arguments));
+					: field.method.invoke(parser, ExpressionParser.parseArguments(parser, field.arguments));
 			if (field.postOperator != null) {
 				paramTwo = boolCheck ? 0 : field.postOperator.apply(paramTwo);
 			}
@@ -98,7 +98,7 @@ final class OperatorNode {
 	}
 
 	final double evaluate(boolean boolCheck) {
-		return evaluateBinary(scriptEngine, operandOne, operandTwo,
+		return evaluateBinary(parser, operandOne, operandTwo,
 				centerOperator, postOperator, boolCheck);
 	}
 

@@ -17,7 +17,7 @@ public final class Random implements ExpressionMethod {
     public final String getName() {return "random";}
     
     @Override
-    public final double invoke(ExpressionParser holoEngine, Argument[] arguments)
+    public final double invoke(ExpressionParser parser, Argument[] arguments)
     throws IllegalArgumentException {
         switch (arguments.length) {
         case 0: // random()
