@@ -211,7 +211,7 @@ final class CompiledScript {
                     throwScriptError(word + " 不在 while 中");
                 }
                 index = expect(text, index, ';');
-                statements.add(word.equals("break") ? (Object)Sentinel.instance : Placeholder.instance);
+                statements.add(word.equals("break") ? Sentinel.instance : Placeholder.instance);
             }
             else if (word.equals("return")) {
                 index = expect(text, index, ';');

@@ -307,12 +307,9 @@ public final class ExpressionParser {
 		// Scans one position at a time: the earliest position wins, and at a given position the
 		// first table entry wins.
 		for (; index < len; index++) {
-			Operator[] operatorTable = OPERATORS;
-			int opLen = operatorTable.length;
-
 			// 顺序查找操作符
-			for (int i = 0; i < opLen; i++) {
-				Operator operator = operatorTable[i];
+			for (int i = 0; i < OPERATORS.length; i++) {
+				Operator operator = OPERATORS[i];
 				if (operator.symbol.length() > 1) {
 					if (expression.indexOf(operator.symbol, index) == index) {
 						return new Token(operator, index);
@@ -337,16 +334,14 @@ public final class ExpressionParser {
 		}
 		String retValue = expression;
 		while (index >= 0) {
-			if (index >= 0) {
-				int end = retValue.indexOf("]", index + 1);
-				if (end <= index) {
-					break;
-				}
-				String key = retValue.substring(index + "[".length(), end);
-				validateName(key);
-				retValue = retValue.replace(retValue.substring(index, end + "]".length()),
-						boolCheck ? "0" : parser.getVariableValue(key));
+			int end = retValue.indexOf("]", index + 1);
+			if (end <= index) {
+				break;
 			}
+			String key = retValue.substring(index + "[".length(), end);
+			validateName(key);
+			retValue = retValue.replace(retValue.substring(index, end + "]".length()),
+					boolCheck ? "0" : parser.getVariableValue(key));
 			index = retValue.indexOf("[");
 		}
 		// An unclosed "[" stops the loop above and is reported here.
@@ -431,9 +426,8 @@ public final class ExpressionParser {
 		// 保存表达式字符串的长度
 		int expressionLen = expression.length();
 		int lastPosition = 0;
-		// These flags decide whether a unary operator is a prefix and whether '(' starts a
+		// This flag decides whether a unary operator is a prefix and whether '(' starts a
 		// function call.
-		boolean lastWasOperator = false;
 		boolean lastWasOperand = false;
 		Token token = null;
 		Operator prefixOperator = null;
@@ -461,7 +455,6 @@ public final class ExpressionParser {
 				lastPosition = pushOperand(expression, position, token.position,
 						parser.operandStack, prefixOperator);
 				lastWasOperand = true;
-				lastWasOperator = false;
 				prefixOperator = null;
 				position = lastPosition;
 				continue;
@@ -509,10 +502,9 @@ public final class ExpressionParser {
 			}
 			// Remember whether this token was an operator or not.
 			if (!(token.operator instanceof CloseParen)) {
-				// A ')' leaves the flags as the preceding operand set them, so an operator after
+				// A ')' leaves the flag as the preceding operand set it, so an operator after
 				// ')' is read as binary.
 				lastWasOperand = false;
-				lastWasOperator = true;
 			}
 		}
 	}
