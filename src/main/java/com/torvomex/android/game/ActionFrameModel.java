@@ -36,12 +36,12 @@ public final class ActionFrameModel {
 	 * first one overlapping the target on both axes returns true; with no boxes the result is
 	 * false.
 	 */
-	private static boolean checkCollision(int thisStartX, int thisStartY, ActionFrameModel _this, int thatStartX, int thatStartY, int thatWidth, int thatHeight) {
+	private static boolean checkCollision(int thisStartX, int thisStartY, ActionFrameModel actionFrame, int thatStartX, int thatStartY, int thatWidth, int thatHeight) {
 
-		int thisBoxCount = _this.getCollisionBoxCount();
+		int thisBoxCount = actionFrame.getCollisionBoxCount();
 		BoxModel thisBox;
 		for (int i = 0; i < thisBoxCount; i++) {
-			thisBox = _this.getCollisionBox(i);
+			thisBox = actionFrame.getCollisionBox(i);
 			if (Assistant.overlap(thisStartX + thisBox.x, thisBox.width, thatStartX, thatWidth) &&
 					Assistant.overlap(thisStartY + thisBox.y, thisBox.height, thatStartY, thatHeight)) {
 				return true;
@@ -66,13 +66,13 @@ public final class ActionFrameModel {
 		if (equal) {
 			int size = actionFrame1.collisionBoxes.size();
 			for (int i = 0; i < size; i++) {
-				if (!((BoxModel)actionFrame1.collisionBoxes.get(i)).equals(actionFrame2.collisionBoxes.get(i))) {
+				if (!actionFrame1.collisionBoxes.get(i).equals(actionFrame2.collisionBoxes.get(i))) {
 					return false;
 				}
 			}
 			size = actionFrame1.eventBoxes.size();
 			for (int i = 0; i < size; i++) {
-				if (!((BoxModel)actionFrame1.eventBoxes.get(i)).equals(actionFrame2.eventBoxes.get(i))) {
+				if (!actionFrame1.eventBoxes.get(i).equals(actionFrame2.eventBoxes.get(i))) {
 					return false;
 				}
 			}
@@ -83,31 +83,31 @@ public final class ActionFrameModel {
 	}
 	
 	/**比较两个对象是否相等*/
-	private static boolean matches(ActionFrameModel _this,Object obj){
+	private static boolean matches(ActionFrameModel actionFrame,Object obj){
 		if (obj instanceof ActionFrameModel) {
-			ActionFrameModel __this =  (ActionFrameModel) obj;
+			ActionFrameModel other = (ActionFrameModel) obj;
 			// Script is not compared. Box lists must match in order, so the same boxes added in
 			// another order are not equal.
-			if(_this.index != __this.index || _this.frameX != __this.frameX ||
-					_this.frameY != __this.frameY ||
-					_this.interval != __this.interval ||
-					_this.collisionBoxes.size() != __this.collisionBoxes.size() || _this.eventBoxes.size() != __this.eventBoxes.size()|| _this.frames.length != __this.frames.length){
+			if(actionFrame.index != other.index || actionFrame.frameX != other.frameX ||
+					actionFrame.frameY != other.frameY ||
+					actionFrame.interval != other.interval ||
+					actionFrame.collisionBoxes.size() != other.collisionBoxes.size() || actionFrame.eventBoxes.size() != other.eventBoxes.size()|| actionFrame.frames.length != other.frames.length){
 				return false;
 			}
-			int size = _this.collisionBoxes.size();
+			int size = actionFrame.collisionBoxes.size();
 			for (int i = 0; i < size; i++) {
-				if(!((BoxModel)_this.collisionBoxes.get(i)).equals(__this.collisionBoxes.get(i))){
+				if(!actionFrame.collisionBoxes.get(i).equals(other.collisionBoxes.get(i))){
 					return false;
 				}
 			}
-			size = _this.eventBoxes.size();
+			size = actionFrame.eventBoxes.size();
 			for (int i = 0; i < size; i++) {
-				if(!((BoxModel)_this.eventBoxes.get(i)).equals(__this.eventBoxes.get(i))){
+				if(!actionFrame.eventBoxes.get(i).equals(other.eventBoxes.get(i))){
 					return false;
 				}
 			}
-			for (int i = 0; i < _this.frames.length; i++) {
-				if(!_this.frames[i].equals(__this.frames[i])){
+			for (int i = 0; i < actionFrame.frames.length; i++) {
+				if(!actionFrame.frames[i].equals(other.frames[i])){
 					return false;
 				}
 			}
@@ -124,18 +124,18 @@ public final class ActionFrameModel {
 	{
 		// Only the boxes are cloned. The frames array and the script object are shared with the
 		// source, so changing a frame shows in both.
-		ActionFrameModel _actionFrame = new ActionFrameModel(actionFrame.index, actionFrame.frameX,
+		ActionFrameModel clone = new ActionFrameModel(actionFrame.index, actionFrame.frameX,
 				actionFrame.frameY, actionFrame.interval, actionFrame.script, actionFrame.frames);
 		int size = actionFrame.collisionBoxes.size();
 		for (int i = 0; i < size; i++) {
-			_actionFrame.addCollisionBox(((BoxModel) actionFrame.collisionBoxes.get(i)).clone());
+			clone.addCollisionBox(((BoxModel) actionFrame.collisionBoxes.get(i)).clone());
 		}
 
 		size = actionFrame.eventBoxes.size();
 		for (int i = 0; i < size; i++) {
-			_actionFrame.addEventBox(((BoxModel) actionFrame.eventBoxes.get(i)).clone());
+			clone.addEventBox(((BoxModel) actionFrame.eventBoxes.get(i)).clone());
 		}
-		return _actionFrame;
+		return clone;
 	}
 
 	/**添加碰撞盒

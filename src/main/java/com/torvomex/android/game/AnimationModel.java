@@ -28,20 +28,20 @@ public final class AnimationModel {
 	}
 	
 	/**判断动画，帧，序列模型是否都相等*/
-	private static boolean matches(AnimationModel _this,Object obj){
+	private static boolean matches(AnimationModel model,Object obj){
 		if (obj instanceof AnimationModel) {
-			AnimationModel __this =  (AnimationModel) obj;
-			if(_this.frames.length != __this.frames.length || _this.sequences.length != __this.sequences.length){
+			AnimationModel other = (AnimationModel) obj;
+			if(model.frames.length != other.frames.length || model.sequences.length != other.sequences.length){
 				return false;
 			}
-			for (int i = 0; i < _this.frames.length; i++) {
-				if(!_this.frames[i].equals(__this.frames[i])){
+			for (int i = 0; i < model.frames.length; i++) {
+				if(!model.frames[i].equals(other.frames[i])){
 					return false;
 				}
 			}
-			for (int i = 0; i < _this.sequences.length; i++) {
+			for (int i = 0; i < model.sequences.length; i++) {
 				// Sequences must match position by position. The bitmapIds table is not compared.
-				if(!SequenceModel.sameActionFrames(_this.sequences[i], __this.sequences[i])){
+				if(!SequenceModel.sameActionFrames(model.sequences[i], other.sequences[i])){
 					return false;
 				}
 			}
@@ -94,21 +94,21 @@ public final class AnimationModel {
 			}
 
 			// 图片数据：每项为图片序号及四个整数
-			int[][] bit_data = new int[(int) dis.readShort()][5];
-			for (int i = 0; i < bit_data.length; i++) {
-				bit_data[i] = new int[]{dis.readShort(),dis.readInt(),dis.readInt(),dis.readInt(),dis.readInt()};
+			int[][] regions = new int[dis.readShort()][5];
+			for (int i = 0; i < regions.length; i++) {
+				regions[i] = new int[]{dis.readShort(),dis.readInt(),dis.readInt(),dis.readInt(),dis.readInt()};
 			}
 
-			FrameModel[] frames = new FrameModel[(int) dis.readShort()];
+			FrameModel[] frames = new FrameModel[dis.readShort()];
 			for (int frameIndex = 0; frameIndex < frames.length; frameIndex++) {
 				int[][] parts = new int[dis.readShort()][4];
-				for (int _frameIndex = 0; _frameIndex < parts.length; _frameIndex++) {
-					parts[_frameIndex] = new int[] { dis.readShort(), dis.readInt(), dis.readInt(), dis.readByte() };
+				for (int partIndex = 0; partIndex < parts.length; partIndex++) {
+					parts[partIndex] = new int[] { dis.readShort(), dis.readInt(), dis.readInt(), dis.readByte() };
 				}
-				frames[frameIndex] = new FrameModel(bit_data, parts);
+				frames[frameIndex] = new FrameModel(regions, parts);
 			}
 
-			SequenceModel[] sequences = new SequenceModel[(int) dis.readShort()];
+			SequenceModel[] sequences = new SequenceModel[dis.readShort()];
 			for (int sequenceIndex = 0; sequenceIndex < sequences.length; sequenceIndex++) {
 				String label = dis.readUTF();
 				Object script = null;
@@ -117,12 +117,12 @@ public final class AnimationModel {
 					script = compiler == null ? dis.readUTF() : compiler.compile(dis.readUTF());
 				}
 
-				ActionFrameModel[] _actionFrames = new ActionFrameModel[(int) dis.readShort()];
-				for (int actionFrameIndex = 0; actionFrameIndex < _actionFrames.length; actionFrameIndex++) {
+				ActionFrameModel[] actionFrames = new ActionFrameModel[dis.readShort()];
+				for (int actionFrameIndex = 0; actionFrameIndex < actionFrames.length; actionFrameIndex++) {
 					// Java evaluates arguments left to right, which matches the field order in the
 					// stream: index, x, y, interval, then an optional script. Reordering them
 					// would misread every later field.
-					_actionFrames[actionFrameIndex] = new ActionFrameModel(dis.readShort(), dis.readInt(), dis.readInt(), dis.readLong(), dis.readBoolean() ? compiler == null ? dis.readUTF() : compiler.compile(dis.readUTF()) : null, frames);
+					actionFrames[actionFrameIndex] = new ActionFrameModel(dis.readShort(), dis.readInt(), dis.readInt(), dis.readLong(), dis.readBoolean() ? compiler == null ? dis.readUTF() : compiler.compile(dis.readUTF()) : null, frames);
 
 					short boxCount = dis.readShort();
 
@@ -130,7 +130,7 @@ public final class AnimationModel {
 						// Box x and y are stored relative to the action frame and made absolute
 						// here by adding frameX and frameY. Equal boxes are dropped, so fewer than
 						// boxCount may be kept.
-						_actionFrames[actionFrameIndex].addCollisionBox(new BoxModel(dis.readInt() + _actionFrames[actionFrameIndex].frameX, dis.readInt() + _actionFrames[actionFrameIndex].frameY, dis.readInt(), dis.readInt(), dis.readBoolean() ? compiler == null ? dis.readUTF() : compiler.compile(dis.readUTF()) : null));
+						actionFrames[actionFrameIndex].addCollisionBox(new BoxModel(dis.readInt() + actionFrames[actionFrameIndex].frameX, dis.readInt() + actionFrames[actionFrameIndex].frameY, dis.readInt(), dis.readInt(), dis.readBoolean() ? compiler == null ? dis.readUTF() : compiler.compile(dis.readUTF()) : null));
 					}
 
 					boxCount = dis.readShort();
@@ -138,13 +138,13 @@ public final class AnimationModel {
 					for (int boxIndex = 0; boxIndex < boxCount; boxIndex++) {
 						// Unlike collision boxes, an event box always carries a script, with no
 						// flag before it.
-						_actionFrames[actionFrameIndex].addEventBox(new BoxModel(dis.readInt() + _actionFrames[actionFrameIndex].frameX, dis.readInt() + _actionFrames[actionFrameIndex].frameY, dis.readInt(), dis.readInt(), compiler == null ? dis.readUTF() : compiler.compile(dis.readUTF())));
+						actionFrames[actionFrameIndex].addEventBox(new BoxModel(dis.readInt() + actionFrames[actionFrameIndex].frameX, dis.readInt() + actionFrames[actionFrameIndex].frameY, dis.readInt(), dis.readInt(), compiler == null ? dis.readUTF() : compiler.compile(dis.readUTF())));
 					}
 				}
 
-				sequences[sequenceIndex] = new SequenceModel(_actionFrames, label, script, -1, (short) 0, frames,null);
+				sequences[sequenceIndex] = new SequenceModel(actionFrames, label, script, -1, (short) 0, frames,null);
 			}
-			return new AnimationModel(frames, sequences,bit_data);
+			return new AnimationModel(frames, sequences,regions);
 		} finally {
 			try{
 				dis.close();
