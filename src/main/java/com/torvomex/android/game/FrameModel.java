@@ -28,9 +28,10 @@ public final class FrameModel {
         r = regions[part[0]];
         if (part[1] < x1) x1 = part[1];
         if (part[2] < y1) y1 = part[2];
-        // A set 4 or 0x10 bit swaps the region's width and height on screen. For example, a part
-        // at (2, 3) on a 10x4 region reaches (12, 7) with transform 0, but (6, 13) with bit 4 set.
-        if (((trans = part[3]) & 4) == 0 && (trans & 0x10) == 0) {
+        // A set ROTATE_90 or ROTATE_270 bit swaps the region's width and height on screen. For
+        // example, a part at (2, 3) on a 10x4 region reaches (12, 7) with transform 0, but (6, 13)
+        // with ROTATE_90.
+        if (((trans = part[3]) & FrameView.ROTATE_90) == 0 && (trans & FrameView.ROTATE_270) == 0) {
           width = part[1] + r[3];
           height = part[2] + r[4];
         } else {
@@ -73,7 +74,7 @@ public final class FrameModel {
         transform = p[3];
         partX = x + p[1];
         partY = y + p[2];
-        if ((transform & 4) == 0 && (transform & 0x10) == 0) {
+        if ((transform & FrameView.ROTATE_90) == 0 && (transform & FrameView.ROTATE_270) == 0) {
           partWidth = regionWidth;
           partHeight = regionHeight;
         } else {
@@ -109,46 +110,46 @@ public final class FrameModel {
 
           // 按变换方式把裁剪量换算到源区域上。
           switch (transform) {
-            case 0:
+            case FrameView.ROTATE_NONE:
               regionX += left;
               regionY += top;
               break;
-            case 1:
-            case 10:
+            case FrameView.FLIP_HORIZONTAL:
+            case FrameView.ROTATE_180 | FrameView.FLIP_VERTICAL:
               regionX += right;
               regionY += top;
               break;
-            case 2:
-            case 9:
+            case FrameView.FLIP_VERTICAL:
+            case FrameView.ROTATE_180 | FrameView.FLIP_HORIZONTAL:
               regionX += left;
               regionY += bottom;
               break;
-            case 3:
-            case 8:
+            case FrameView.FLIP_HORIZONTAL | FrameView.FLIP_VERTICAL:
+            case FrameView.ROTATE_180:
               regionX += right;
               regionY += bottom;
               break;
-            case 4:
+            case FrameView.ROTATE_90:
               regionX += top;
               regionY += right;
               width = regionWidth - top - bottom;
               height = regionHeight - left - right;
               break;
-            case 5:
-            case 18:
+            case FrameView.ROTATE_90 | FrameView.FLIP_HORIZONTAL:
+            case FrameView.ROTATE_270 | FrameView.FLIP_VERTICAL:
               regionX += top;
               regionY += left;
               width = regionWidth - top - bottom;
               height = regionHeight - left - right;
               break;
-            case 6:
-            case 17:
+            case FrameView.ROTATE_90 | FrameView.FLIP_VERTICAL:
+            case FrameView.ROTATE_270 | FrameView.FLIP_HORIZONTAL:
               regionX += bottom;
               regionY += right;
               width = regionWidth - top - bottom;
               height = regionHeight - left - right;
               break;
-            case 16:
+            case FrameView.ROTATE_270:
               regionX += bottom;
               regionY += left;
               width = regionWidth - top - bottom;
@@ -160,9 +161,9 @@ public final class FrameModel {
               break;
           }
           if (renderer == null)
-            FrameView.drawRegionBitmap(canvas, bitmaps[r[0]], regionX, regionY, width, height, transform, partX, partY, 0x14);
+            FrameView.drawRegionBitmap(canvas, bitmaps[r[0]], regionX, regionY, width, height, transform, partX, partY, FrameView.TOP | FrameView.LEFT);
           else
-            renderer.render(canvas, bitmaps[r[0]], regionX, regionY, width, height, transform, script, partX, partY, 0x14);
+            renderer.render(canvas, bitmaps[r[0]], regionX, regionY, width, height, transform, script, partX, partY, FrameView.TOP | FrameView.LEFT);
         }
       }
     }
@@ -191,7 +192,7 @@ public final class FrameModel {
         transform = p[3];
         partX = x + (int) (p[1] * scaleWidth);
         partY = y + (int) (p[2] * scaleHeight);
-        if ((transform & 4) == 0 && (transform & 0x10) == 0) {
+        if ((transform & FrameView.ROTATE_90) == 0 && (transform & FrameView.ROTATE_270) == 0) {
           partWidth = regionWidth;
           partHeight = regionHeight;
         } else {
@@ -222,46 +223,46 @@ public final class FrameModel {
 
           // 按变换方式把裁剪量换算到源区域上。
           switch (transform) {
-            case 0:
+            case FrameView.ROTATE_NONE:
               regionX += left;
               regionY += top;
               break;
-            case 1:
-            case 10:
+            case FrameView.FLIP_HORIZONTAL:
+            case FrameView.ROTATE_180 | FrameView.FLIP_VERTICAL:
               regionX += right;
               regionY += top;
               break;
-            case 2:
-            case 9:
+            case FrameView.FLIP_VERTICAL:
+            case FrameView.ROTATE_180 | FrameView.FLIP_HORIZONTAL:
               regionX += left;
               regionY += bottom;
               break;
-            case 3:
-            case 8:
+            case FrameView.FLIP_HORIZONTAL | FrameView.FLIP_VERTICAL:
+            case FrameView.ROTATE_180:
               regionX += right;
               regionY += bottom;
               break;
-            case 4:
+            case FrameView.ROTATE_90:
               regionX += top;
               regionY += right;
               width = regionWidth - top - bottom;
               height = regionHeight - left - right;
               break;
-            case 5:
-            case 18:
+            case FrameView.ROTATE_90 | FrameView.FLIP_HORIZONTAL:
+            case FrameView.ROTATE_270 | FrameView.FLIP_VERTICAL:
               regionX += top;
               regionY += left;
               width = regionWidth - top - bottom;
               height = regionHeight - left - right;
               break;
-            case 6:
-            case 17:
+            case FrameView.ROTATE_90 | FrameView.FLIP_VERTICAL:
+            case FrameView.ROTATE_270 | FrameView.FLIP_HORIZONTAL:
               regionX += bottom;
               regionY += right;
               width = regionWidth - top - bottom;
               height = regionHeight - left - right;
               break;
-            case 16:
+            case FrameView.ROTATE_270:
               regionX += bottom;
               regionY += left;
               width = regionWidth - top - bottom;
@@ -273,9 +274,9 @@ public final class FrameModel {
               break;
           }
           if (renderer == null)
-            FrameView.drawRegionBitmap(canvas, bitmaps[r[0]], regionX, regionY, width, height, transform, partX, partY, 0x14);
+            FrameView.drawRegionBitmap(canvas, bitmaps[r[0]], regionX, regionY, width, height, transform, partX, partY, FrameView.TOP | FrameView.LEFT);
           else
-            renderer.render(canvas, bitmaps[r[0]], regionX, regionY, width, height, transform, script, partX, partY, 0x14);
+            renderer.render(canvas, bitmaps[r[0]], regionX, regionY, width, height, transform, script, partX, partY, FrameView.TOP | FrameView.LEFT);
         }
       }
     }
