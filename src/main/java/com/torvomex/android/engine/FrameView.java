@@ -3,6 +3,7 @@ package com.torvomex.android.engine;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -279,7 +280,7 @@ public class FrameView extends SurfaceView {
     Canvas canvas = surfaceHolder.lockCanvas(null);
     if (canvas != null) {
       final int savedState = canvas.save();
-      canvas.drawColor(0xffffffff);
+      canvas.drawColor(Color.WHITE);
       if (currentFrame != null) {
         try {
           if (loading) {
