@@ -194,7 +194,7 @@ public final class Assistant
                 offset += (8 + chunkLength + 4);
                 // The scan ends after PLTE, at IEND, or when the next chunk would start past the
                 // data.
-                if (offset >= pngData.length || offset >= pngData.length ||
+                if (offset >= pngData.length ||
                     chunkType == 0x504C5445 ||
                     chunkType == 0x49454E44)
                 {

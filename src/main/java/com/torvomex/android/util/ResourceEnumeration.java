@@ -122,7 +122,7 @@ public final class ResourceEnumeration
 
     public final short nextResourceFileId()
     {
-        return (stream == null ? (short)(-1/*no more resource files*/) : currentIndex);
+        return (stream == null ? -1/*no more resource files*/ : currentIndex);
     }
 
     public final void skipNextResourceFile() throws IOException
