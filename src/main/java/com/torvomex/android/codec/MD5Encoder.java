@@ -201,7 +201,7 @@ public final class MD5Encoder
 
   private static int stepG(int a, int b, int c, int d, int x, int s, int t)
   {
-    int n = (b & d | c & (d ^ 0xFFFFFFFF)) + x + t + a;
+    int n = (b & d | c & ~d) + x + t + a;
     return (n << s | n >>> 32 - s) + b;
   }
 
@@ -232,7 +232,7 @@ public final class MD5Encoder
 
   private static int stepI(int a, int b, int c, int d, int x, int s, int t)
   {
-    int n = ((b | (d ^ 0xFFFFFFFF)) ^ c) + x + t + a;
+    int n = ((b | ~d) ^ c) + x + t + a;
     return (n << s | n >>> 32 - s) + b;
   }
 
