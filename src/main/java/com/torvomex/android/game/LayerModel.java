@@ -307,17 +307,17 @@ public final class LayerModel {
 			// last column or row never show.
 			right = cacheOffsetX + tileBeginX;
 			bottom = cacheOffsetY + tileBeginY;
-			int tmpWidth = right + (tileEndCol - colBegin + 1) * layer.tileWidth;
-			int tmpHeight = bottom + (tileEndRow - rowBegin + 1) * layer.tileHeight;
+			int cacheRight = right + (tileEndCol - colBegin + 1) * layer.tileWidth;
+			int cacheBottom = bottom + (tileEndRow - rowBegin + 1) * layer.tileHeight;
 			
 			clipLeftSpace = right < clipX ? clipX - right : 0;
 			clipTopSpace = bottom < clipY ? clipY - bottom : 0;
-			clipRightSpace = tmpWidth > clipRight ? tmpWidth - clipRight : 0;
-			clipBottomSpace = tmpHeight > clipBottom ? tmpHeight - clipBottom : 0;
+			clipRightSpace = cacheRight > clipRight ? cacheRight - clipRight : 0;
+			clipBottomSpace = cacheBottom > clipBottom ? cacheBottom - clipBottom : 0;
 			
 			canvas.clipRect(
 					right + clipLeftSpace, bottom + clipTopSpace,
-					tmpWidth - clipRightSpace, tmpHeight - clipBottomSpace,
+					cacheRight - clipRightSpace, cacheBottom - clipBottomSpace,
 					Op.REPLACE);
 			
 			// Because the cache wraps, the part before tileBeginX is drawn a second time, one
@@ -540,17 +540,17 @@ public final class LayerModel {
 			
 			right = cacheOffsetX + tileBeginX;
 			bottom = cacheOffsetY + tileBeginY;
-			int tmpWidth = right + (tileEndCol - colBegin + 1) * layer.tileWidth;
-			int tmpHeight = bottom + (tileEndRow - rowBegin + 1) * layer.tileHeight;
+			int cacheRight = right + (tileEndCol - colBegin + 1) * layer.tileWidth;
+			int cacheBottom = bottom + (tileEndRow - rowBegin + 1) * layer.tileHeight;
 			
 			clipLeftSpace = right < clipX ? clipX - right : 0;
 			clipTopSpace = bottom < clipY ? clipY - bottom : 0;
-			clipRightSpace = tmpWidth > clipRight ? tmpWidth - clipRight : 0;
-			clipBottomSpace = tmpHeight > clipBottom ? tmpHeight - clipBottom : 0;
+			clipRightSpace = cacheRight > clipRight ? cacheRight - clipRight : 0;
+			clipBottomSpace = cacheBottom > clipBottom ? cacheBottom - clipBottom : 0;
 			
 			canvas.clipRect(
 					right + clipLeftSpace, bottom + clipTopSpace,
-					tmpWidth - clipRightSpace, tmpHeight - clipBottomSpace,
+					cacheRight - clipRightSpace, cacheBottom - clipBottomSpace,
 					Op.REPLACE);
 			
 			canvas.drawBitmap(layer.cacheBitmap, cacheOffsetX, cacheOffsetY, null);
