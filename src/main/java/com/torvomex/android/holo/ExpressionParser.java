@@ -109,27 +109,27 @@ public final class ExpressionParser {
 			throwSyntaxError();
 		}
 
-		Object variable = parser.operandStack.pop();
-		if (variable instanceof OperatorNode) {
-			retVal = ((OperatorNode) variable).evaluate(boolCheck);
-		} else if (variable instanceof NamedOperator) {
-			NamedOperator operation = (NamedOperator) variable;
-			double params = Double.parseDouble(substituteVariables(parser, operation.name, boolCheck));
-			if (operation.operator != null) {
-				retVal = boolCheck ? 0 : operation.operator.apply(params);
+		Object operand = parser.operandStack.pop();
+		if (operand instanceof OperatorNode) {
+			retVal = ((OperatorNode) operand).evaluate(boolCheck);
+		} else if (operand instanceof NamedOperator) {
+			NamedOperator named = (NamedOperator) operand;
+			double value = Double.parseDouble(substituteVariables(parser, named.name, boolCheck));
+			if (named.operator != null) {
+				retVal = boolCheck ? 0 : named.operator.apply(value);
 			} else
-				retVal = params;
-		} else if (variable instanceof FunctionCall) {
-			FunctionCall field = (FunctionCall) variable;
+				retVal = value;
+		} else if (operand instanceof FunctionCall) {
+			FunctionCall call = (FunctionCall) operand;
 			// In check mode method is null because parseFunctionCall skips the lookup, so invoke
 			// must stay behind the boolCheck guard.
-			double params = boolCheck ? 0
-					: field.method.invoke(parser,
-							parseArguments(parser, field.arguments));
-			if (field.postOperator != null) {
-				retVal = boolCheck ? 0 : field.postOperator.apply(params);
+			double value = boolCheck ? 0
+					: call.method.invoke(parser,
+							parseArguments(parser, call.arguments));
+			if (call.postOperator != null) {
+				retVal = boolCheck ? 0 : call.postOperator.apply(value);
 			} else
-				retVal = params;
+				retVal = value;
 		} else
 			throwSyntaxError();
 
@@ -287,17 +287,17 @@ public final class ExpressionParser {
 		}
 		// The operand just before '(' is the function name. Its prefix operator becomes the call's
 		// post operator, applied to the result.
-		NamedOperator operation = (NamedOperator) parser.operandStack.pop();
+		NamedOperator named = (NamedOperator) parser.operandStack.pop();
 
-		validateName(operation.name);
+		validateName(named.name);
 		// Check mode skips the lookup, so an undefined function still passes isValid.
 		ExpressionMethod method = boolCheck ? null
-				: parser.getMethod(operation.name);
+				: parser.getMethod(named.name);
 
 		// The argument text is kept raw. It is split and evaluated only when the call is
 		// evaluated.
 		parser.operandStack.push(new FunctionCall(method, expression.substring(openIndex + 1, resultIndex)
-				.trim(), operation.operator));
+				.trim(), named.operator));
 		return retVal;
 	}
 

@@ -26,54 +26,54 @@ final class OperatorNode {
 	 * is a syntax error. In check mode method is null, so invoke stays behind the boolCheck guard.
 	 */
 	private static final double evaluateBinary(ExpressionParser parser,
-			Object variable, Object param, Operator operator,
+			Object operandOne, Object operandTwo, Operator operator,
 			Operator postOperator, boolean boolCheck) {
 		double paramOne = 0d;
 		boolean paramOneExist = false;
-		if (variable instanceof OperatorNode) {
-			paramOne = ((OperatorNode) variable).evaluate(boolCheck);
+		if (operandOne instanceof OperatorNode) {
+			paramOne = ((OperatorNode) operandOne).evaluate(boolCheck);
 			paramOneExist = true;
-		} else if (variable instanceof NamedOperator) {
-			NamedOperator field = (NamedOperator) variable;
+		} else if (operandOne instanceof NamedOperator) {
+			NamedOperator named = (NamedOperator) operandOne;
 			paramOne = Double.parseDouble(ExpressionParser.substituteVariables(
-					parser, field.name, boolCheck));
-			if (field.operator != null) {
+					parser, named.name, boolCheck));
+			if (named.operator != null) {
 				paramOneExist = true;
-				paramOne = boolCheck ? 0 : field.operator.apply(paramOne);
+				paramOne = boolCheck ? 0 : named.operator.apply(paramOne);
 			} else
 				paramOneExist = true;
-		} else if (variable instanceof FunctionCall) {
-			FunctionCall field = (FunctionCall) variable;
+		} else if (operandOne instanceof FunctionCall) {
+			FunctionCall call = (FunctionCall) operandOne;
 			paramOne = boolCheck ? 0
-					: field.method.invoke(parser, ExpressionParser.parseArguments(parser, field.arguments));
-			if (field.postOperator != null) {
+					: call.method.invoke(parser, ExpressionParser.parseArguments(parser, call.arguments));
+			if (call.postOperator != null) {
 				paramOneExist = true;
-				paramOne = boolCheck ? 0 : field.postOperator.apply(paramOne);
+				paramOne = boolCheck ? 0 : call.postOperator.apply(paramOne);
 			} else
 				paramOneExist = true;
-		} else if (variable != null) {
+		} else if (operandOne != null) {
 			ExpressionParser.throwSyntaxError();
 		}
 
 		double paramTwo = 0d;
 		boolean paramTwoExist = true;
-		if (param instanceof OperatorNode) {
-			paramTwo = ((OperatorNode) param).evaluate(boolCheck);
-		} else if (param instanceof NamedOperator) {
-			NamedOperator field = (NamedOperator) param;
+		if (operandTwo instanceof OperatorNode) {
+			paramTwo = ((OperatorNode) operandTwo).evaluate(boolCheck);
+		} else if (operandTwo instanceof NamedOperator) {
+			NamedOperator named = (NamedOperator) operandTwo;
 			paramTwo = Double.parseDouble(ExpressionParser.substituteVariables(
-					parser, field.name, boolCheck));
-			if (field.operator != null)
-				paramTwo = boolCheck ? 0 : field.operator.apply(paramTwo);
-		} else if (param instanceof FunctionCall) {
-			FunctionCall field = (FunctionCall) param;
+					parser, named.name, boolCheck));
+			if (named.operator != null)
+				paramTwo = boolCheck ? 0 : named.operator.apply(paramTwo);
+		} else if (operandTwo instanceof FunctionCall) {
+			FunctionCall call = (FunctionCall) operandTwo;
 			paramTwo = boolCheck ? 0
-					: field.method.invoke(parser, ExpressionParser.parseArguments(parser, field.arguments));
-			if (field.postOperator != null) {
-				paramTwo = boolCheck ? 0 : field.postOperator.apply(paramTwo);
+					: call.method.invoke(parser, ExpressionParser.parseArguments(parser, call.arguments));
+			if (call.postOperator != null) {
+				paramTwo = boolCheck ? 0 : call.postOperator.apply(paramTwo);
 			}
 		} else {
-			if (param != null) {
+			if (operandTwo != null) {
 				ExpressionParser.throwSyntaxError();
 			}
 			paramTwoExist = false;
